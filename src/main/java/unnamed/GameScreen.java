@@ -1,12 +1,12 @@
 package unnamed;
 
-import com.dortavex.scrameBall.GameAssets;
-import com.dortavex.scrameBall.InfoPanel;
+import com.dortavex.scrameBall.BitmapFontRenderer;
+import com.dortavex.scrameBall.GameDescriptions;
 import com.dortavex.scrameBall.LevelLoader;
 import com.dortavex.scrameBall.LevelSelector;
-import com.dortavex.scrameBall.Resources;
 import com.dortavex.scrameBall.ScrameBall;
-import com.dortavex.scrameBall.TextRenderer;
+import com.dortavex.scrameBall.ScrollTextPanel;
+import com.dortavex.scrameBall.SplashMenuCanvas;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
 /**
  * In-game canvas that draws the game board, animations and overlays.
  */
-public final class GameScreen extends Canvas implements CommandListener, Tickable, smapps.AdListener {
+public final class GameScreen extends Canvas implements CommandListener, Tickable, smapps.g {
     private int stateMenu = 0;
     private int stateRunning = 1;
     private int stateGameOver = 2;
@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private Image winImage;
     private int spawnLimit = 3;
     private boolean showIntro;
-    private InfoPanel titleLogo;
+    private ScrollTextPanel titleLogo;
     private int score;
     private LevelSelector levelSelector;
     public static int state;
@@ -82,7 +82,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private int nextState;
     private int colorCount = 6;
     private Command backCommand;
-    private TextRenderer textRenderer;
+    private BitmapFontRenderer textRenderer;
     private int cursorRow = 5, cursorCol = 5;
     private int firstTile = 20;
     private int secondTile = 15;
@@ -114,7 +114,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         this.midlet = midlet;
         this.boardCols = 12;
         this.boardRows = 12;
-        this.titleLogo = new InfoPanel();
+        this.titleLogo = new ScrollTextPanel();
         // The overlay's top and bottom heights set the free area used for the logo, the HUD text
         // and the drop limits.
         this.hudOverlay = smapps.AdBanner.create(this.midlet, this.screenWidth, this.screenHeight, this, this,
@@ -122,16 +122,16 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         topMargin = this.hudOverlay.getTopHeight();
         bottomMargin = this.hudOverlay.getBottomHeight();
         int borderHeight = this.screenHeight - (topMargin + bottomMargin);
-        int logoWidth = ImageScaler.percentOf(this.screenWidth, 96);
-        this.titleLogo.setSize(logoWidth, borderHeight - 10);
-        int borderWidth = ImageScaler.percentOf(this.screenWidth, 2);
-        this.titleLogo.setPosition(borderWidth, topMargin + 6);
-        this.titleLogo.setStyle(Resources.panelStyle);
+        int logoWidth = ImageScaler.scaleValue(this.screenWidth, 96);
+        this.titleLogo.setViewSize(logoWidth, borderHeight - 10);
+        int borderWidth = ImageScaler.scaleValue(this.screenWidth, 2);
+        this.titleLogo.setOrigin(borderWidth, topMargin + 6);
+        this.titleLogo.setText(GameDescriptions.gameDescription);
         this.levelSelector = new LevelSelector(this.screenWidth, this.screenHeight, this.boardRows, this.boardCols,
                 this.levelCount);
-        this.levelSelector.setLevelCount(this.levelCount);
+        this.levelSelector.setTotalLevels(this.levelCount);
         this.showIntro = true;
-        int storedLevel = LevelSelector.getUnlockedLevel();
+        int storedLevel = LevelSelector.loadLevel();
         this.unlockedLevel = storedLevel;
         // An IOException on any image skips everything after it in this block, including the
         // timer, the level loader and the dropItems and effects arrays.
@@ -199,23 +199,23 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         // level 1: 4x4 with 4 colours, rising to level 5: 7x8 with 8 colours; any later level is
         // 12x12 with 12 colours.
         if (!this.levelComplete) {
-            if (this.levelSelector.selectedLevel + 1 == 1) {
+            if (this.levelSelector.currentLevel + 1 == 1) {
                 this.boardRows = 4;
                 this.boardCols = 4;
                 this.colorCount = 4;
-            } else if (this.levelSelector.selectedLevel + 1 == 2) {
+            } else if (this.levelSelector.currentLevel + 1 == 2) {
                 this.boardRows = 4;
                 this.boardCols = 5;
                 this.colorCount = 5;
-            } else if (this.levelSelector.selectedLevel + 1 == 3) {
+            } else if (this.levelSelector.currentLevel + 1 == 3) {
                 this.boardRows = 6;
                 this.boardCols = 6;
                 this.colorCount = 6;
-            } else if (this.levelSelector.selectedLevel + 1 == 4) {
+            } else if (this.levelSelector.currentLevel + 1 == 4) {
                 this.boardRows = 6;
                 this.boardCols = 7;
                 this.colorCount = 7;
-            } else if (this.levelSelector.selectedLevel + 1 == 5) {
+            } else if (this.levelSelector.currentLevel + 1 == 5) {
                 this.boardRows = 7;
                 this.boardCols = 8;
                 this.colorCount = 8;
@@ -225,8 +225,8 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.colorCount = 12;
             }
         }
-        this.levelSelector.setLevelCount(this.levelCount);
-        this.unlockedLevel = LevelSelector.getUnlockedLevel();
+        this.levelSelector.setTotalLevels(this.levelCount);
+        this.unlockedLevel = LevelSelector.loadLevel();
         // On screens of 176x220 or smaller, the board is built 40 px taller than the canvas.
         if (this.screenWidth <= 176 && this.screenHeight <= 220) {
             board = new BoardView(getWidth(), getHeight() + 40, this.boardCols, this.boardRows, this.colorCount, this,
@@ -235,8 +235,8 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             board = new BoardView(getWidth(), getHeight(), this.boardCols, this.boardRows, this.colorCount, this,
                     this.spriteSheet, 10);
         }
-        this.textRenderer = new TextRenderer(getWidth());
-        int levelIndex = this.levelSelector.selectedLevel;
+        this.textRenderer = new BitmapFontRenderer(getWidth());
+        int levelIndex = this.levelSelector.currentLevel;
         // The order matters: the board is reset before the level data is placed on it.
         board.reset();
         initBoard(levelData);
@@ -255,9 +255,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             startTimer();
             this.currentLevel = 1;
             if (showIntro) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
+                g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
-                this.titleLogo.paint(g);
+                this.titleLogo.drawPanel(g);
                 // Resets the clip that titleLogo.paint may have narrowed, so the prompt text is
                 // not cut off.
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -283,7 +283,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 for (int col = 0; col < this.boardCols; col++) {
                     if (row == this.cursorRow && col == this.cursorCol) {
                         int margin = board.getCellWidth() / 10;
-                        if (!GameAssets.hideCursorOnEmpty || board.getTiles().getCell(col, row) > 0) {
+                        if (!SplashMenuCanvas.touchDevice || board.getTiles().getCell(col, row) > 0) {
                             g.setColor(0xFFFFFF);
                             g.fillRect(cursorX - margin / 2, cursorY - margin / 2, board.getCellWidth() + margin,
                                     board.getCellHeight() + margin);
@@ -477,7 +477,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 return;
             }
             if (state == stateGameOver) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
+                g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -492,7 +492,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 return;
             }
             if (state == stateLevelUp) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
+                g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -507,7 +507,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 return;
             }
             if (state == stateWin) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
+                g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -520,7 +520,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                     g.drawString("Menu", this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                 }
             } else if (state == statePaused) {
-                g.drawImage(GameAssets.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
+                g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(this.pausedImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -636,6 +636,11 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                                 if (this.firstTile != this.secondTile) {
                                     this.firstTile = this.secondTile;
                                     this.secondTile = 15;
+                                    this.selectStep = 1;
+                                    this.firstRow = row;
+                                    this.firstCol = col;
+                                    this.startX = this.selectedX = posX;
+                                    this.startY = this.selectedY = posY;
                                 }
                             }
                             // A match clears the second cell at once, adds 10 points and starts a
@@ -672,7 +677,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.showIntro = false;
             } else {
                 this.levelSelector.handleKey(keyCode);
-                this.currentLevel = this.levelSelector.selectedLevel + 1;
+                this.currentLevel = this.levelSelector.currentLevel + 1;
             }
             // The overlay focus follows the index from before the key was handled: above 8 it goes
             // to the bottom area, and at 0 or below to the top area.
@@ -774,6 +779,15 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     }
 
     /**
+     * Pauses a running level when the canvas is hidden.
+     */
+    protected final void hideNotify() {
+        if (state == stateRunning) {
+            state = statePaused;
+        }
+    }
+
+    /**
      * Handles pointer presses on overlays and board cells.
      * @param x pointer x coordinate
      * @param y pointer y coordinate
@@ -791,7 +805,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.showIntro = false;
             } else {
                 this.levelSelector.handlePointer(x, y);
-                this.currentLevel = this.levelSelector.selectedLevel + 1;
+                this.currentLevel = this.levelSelector.currentLevel + 1;
             }
         }
         if (state == stateGameOver) {
@@ -874,6 +888,11 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                             if (this.firstTile != this.secondTile) {
                                 this.firstTile = this.secondTile;
                                 this.secondTile = 15;
+                                this.selectStep = 1;
+                                this.firstRow = row;
+                                this.firstCol = col;
+                                this.startX = this.selectedX = posX;
+                                this.startY = this.selectedY = posY;
                             }
                         }
                         if (this.firstTile != 0 || this.secondTile != 0) {
@@ -1000,7 +1019,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         // When the app-level skip action is 1, the task id is passed to the global ad handler and
         // nextState is left unchanged.
         if (ScrameBall.midlet.fulladSkipAction == 1) {
-            GameAssets.adHandler.handleAction(nextTaskId);
+            SplashMenuCanvas.instance.a(nextTaskId);
             return;
         }
         if (this.nextState == 1) {
@@ -1044,7 +1063,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.boardCols = 12;
                 this.colorCount = 12;
             }
-            this.unlockedLevel = LevelSelector.getUnlockedLevel();
+            this.unlockedLevel = LevelSelector.loadLevel();
             board = new BoardView(getWidth(), getHeight(), this.boardCols, this.boardRows, this.colorCount, this,
                     this.spriteSheet, 10);
             loadNext:
@@ -1054,7 +1073,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 if (this.unlockedLevel < this.levelCount && this.currentLevel == this.unlockedLevel) {
                     this.unlockedLevel++;
                     this.currentLevel++;
-                    LevelSelector.setUnlockedLevel(this.unlockedLevel);
+                    LevelSelector.saveLevel(this.unlockedLevel);
                 } else {
                     this.currentLevel++;
                     // Going past the last level shows the win screen. The code then falls through
@@ -1066,7 +1085,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 }
                 // levelPaths is 0-based, so level n loads from index n - 1. The loader receives
                 // the board size that was just chosen.
-                this.levelData = this.levelLoader.load(this.levelPaths[this.currentLevel - 1], this.boardCols,
+                this.levelData = this.levelLoader.loadMap(this.levelPaths[this.currentLevel - 1], this.boardCols,
                         this.boardRows);
                 this.score += 100;
                 startLevel(this.levelData);

@@ -57,7 +57,7 @@ public final class BitmapFontRenderer {
                 glyphImages[i] = Image.createImage(glyphPaths[i]);
 
                 // scale glyph image based on screen width
-                glyphImages[i] = ImageScaler.scaleImage(
+                glyphImages[i] = ImageScaler.scale(
                         glyphImages[i],
                         (screenWidth * 5 / 100), // width  = 5% of screen width
                         (screenWidth * 6 / 100) // height = 6% of screen width

@@ -7,7 +7,7 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
 
     private String moreAppUrl = "http://apps.example/moreApp/smfa.html";
 
-    public MainCanvas mainCanvas;
+    public SplashMenuCanvas mainCanvas;
     public static Display display;
     public static ScrameBall midlet;
 
@@ -64,7 +64,7 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
 
                 // MainCanvas and the game screen are built before the start ad so the ad screen's
                 // listener callbacks can switch to them.
-                mainCanvas = new MainCanvas(midlet);
+                mainCanvas = new SplashMenuCanvas(midlet);
                 initGameCanvas();
                 showAdScreen();
 
@@ -95,13 +95,13 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
                     // save ads status in record store
                     RecordStoreUtil.saveValue(adCheckKey, pasString);
 
-                    mainCanvas = new MainCanvas(midlet);
+                    mainCanvas = new SplashMenuCanvas(midlet);
                     initGameCanvas();
                     showAdScreen();
 
                 } else {
 
-                    mainCanvas = new MainCanvas(midlet);
+                    mainCanvas = new SplashMenuCanvas(midlet);
                     initGameCanvas();
                     // if add is not enabled let the splash screen continue to the main canvas
                     splashCanvas.mainMode = true;

@@ -111,7 +111,7 @@ public final class SplashCanvas extends Canvas {
         // Input is ignored until the prompt is due, so early presses cannot skip the splash.
         if (frameCount > delayFrames) {
             // Any touch marks the device as touch-capable even before main mode.
-            MainCanvas.touchDevice = true;
+            SplashMenuCanvas.touchDevice = true;
             if (mainMode) {
                 // The timer is cancelled before leaving so repaints of the splash stop.
                 stopTimer();

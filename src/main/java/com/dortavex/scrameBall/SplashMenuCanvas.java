@@ -20,10 +20,11 @@ import unnamed.ImageScaler;
 public final class SplashMenuCanvas extends Canvas implements
         CommandListener, smapps.g {
 
-    private smapps.a softKeys;
+    private smapps.AdBanner softKeys;
     private ScrameBall game;
     private Image splashImage;
     public static Image overlayImage;
+    public static boolean touchDevice;
     private Image[] menuItemImages;
     private int menuItemCount = 5;
     private Image selectionImage;
@@ -96,7 +97,7 @@ public final class SplashMenuCanvas extends Canvas implements
         // 10 = 10%, and 4 items give 100 / 8 = 12%.
         int itemH = 100 / (menuItemCount * 2);
         this.game = game;
-        softKeys = smapps.a.a(this.game,
+        softKeys = smapps.AdBanner.create(this.game,
                 this.screenWidth,
                 this.screenHeight, this, this,
                 ScrameBall.isRFWP);
@@ -112,29 +113,29 @@ public final class SplashMenuCanvas extends Canvas implements
             yesImage = Image.createImage("/res/game/yes.png");
             noImage = Image.createImage("/res/game/no.png");
             splashImage = Image.createImage("/res/splash/Splash.png");
-            splashImage = ImageScaler.scaleImage(splashImage,
+            splashImage = ImageScaler.scale(splashImage,
                     this.screenWidth, this.screenHeight);
 
             overlayImage = createOverlayImage();
             backImage = Image.createImage("/res/menu/back.png");
             // The back button is 20% wide and 12% high, e.g. 48 x 38 on a 240 x 320 screen.
             // pointerPressed hit-tests against this same size.
-            backImage = ImageScaler.scaleImage(backImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
+            backImage = ImageScaler.scale(backImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
             privacyImageOne = Image.createImage("/res/menu/privacyPolicy1.png");
-            privacyImageOne = ImageScaler.scaleImage(privacyImageOne, this.screenWidth * 65 / 100, this.screenHeight * 8 / 100);
+            privacyImageOne = ImageScaler.scale(privacyImageOne, this.screenWidth * 65 / 100, this.screenHeight * 8 / 100);
             privacyImageTwo = Image.createImage("/res/menu/privacyPolicy.png");
-            privacyImageTwo = ImageScaler.scaleImage(privacyImageTwo, this.screenWidth * 65 / 100, this.screenHeight * 8 / 100);
+            privacyImageTwo = ImageScaler.scale(privacyImageTwo, this.screenWidth * 65 / 100, this.screenHeight * 8 / 100);
             menuItemImages = new Image[menuItemCount];
             for (int i = 0; i < menuItemCount; i++) {
                 menuItemImages[i] = Image.createImage("/res/menu/"
                         + (i + 1) + ".png");
-                menuItemImages[i] = ImageScaler.scaleImage(menuItemImages[i],
+                menuItemImages[i] = ImageScaler.scale(menuItemImages[i],
                         (this.screenWidth * 80 / 100),
                         (this.screenHeight * itemH / 100));
             }
             selectionImage = Image.createImage("/res/menu/selection.png");
-            bottomBarOffset = softKeys.a_2();
-            softKeyHeight = softKeys.b();
+            bottomBarOffset = softKeys.getTopHeight();
+            softKeyHeight = softKeys.getBottomHeight();
             // The text panel height is the screen less the two heights reported by softKeys, with
             // a further 10 px taken off.
             int contentHeight = this.screenHeight - (bottomBarOffset + softKeyHeight);
@@ -168,7 +169,7 @@ public final class SplashMenuCanvas extends Canvas implements
         // commandAction acts on BACK only while this is 1, and a() hands off to GameScreen while
         // it is 2. Painting this canvas sets it back to 1.
         ScrameBall.midlet.fulladSkipAction = 1;
-        softKeys.b(true);
+        softKeys.setAutoRotate(true);
         // The splash and then the translucent overlay form the background of every state. State
         // content is drawn over them.
         g.drawImage(splashImage, this.screenWidth / 2, this.screenHeight / 2,
@@ -197,39 +198,39 @@ public final class SplashMenuCanvas extends Canvas implements
                 // items.
                 y = y + menuGap + menuItemImages[i].getHeight();
             }
-            softKeys.a(false);
-            softKeys.a(g, 0, 0);
+            softKeys.setFullScreen(false);
+            softKeys.paint(g, 0, 0);
         } else if (screenState == stateHelpOne) {
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-            softKeys.a(false);
-            softKeys.a(g, 0, 0);
+            softKeys.setFullScreen(false);
+            softKeys.paint(g, 0, 0);
         } else if (this.screenState == stateHelpTwo) {
             g.setColor(0xffffff);
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-            softKeys.a(false);
-            softKeys.a(g, 0, 0);
+            softKeys.setFullScreen(false);
+            softKeys.paint(g, 0, 0);
         } else if (screenState == stateAbout) {
             // text color
             g.setColor(0xffffff);
             // The first about line starts two font heights above the middle, and the second sits
             // one font height plus 5 px below it.
             int textY = screenHeight / 2 - (font.getHeight() << 1);
-            g.drawString(ImageScaler.aboutLineOne, screenWidth / 2,
+            g.drawString(ImageScaler.appVersion, screenWidth / 2,
                     textY, Graphics.HCENTER | Graphics.TOP);
-            g.drawString(ImageScaler.aboutLineTwo, screenWidth / 2,
+            g.drawString(ImageScaler.vendor, screenWidth / 2,
                     textY + font.getHeight() + 5,
                     Graphics.HCENTER | Graphics.TOP);
-            softKeys.a(false);
-            softKeys.a(g, 0, 0);
+            softKeys.setFullScreen(false);
+            softKeys.paint(g, 0, 0);
         } else if (screenState == stateSubMenu) {
-            softKeys.a(true);
+            softKeys.setFullScreen(true);
             // In the sub-menu state, a false result moves straight on to the pending screen
             // through a(), without waiting for a callback.
-            boolean adShown = softKeys.a(g);
+            boolean adShown = softKeys.paintFullScreen(g);
             if (!adShown) {
-                a(smapps.a.a_8);
+                a(smapps.AdBanner.skipAction);
             }
         }
 
@@ -240,12 +241,12 @@ public final class SplashMenuCanvas extends Canvas implements
                 g.drawImage(exitBackground, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.drawString("Do you want to exit?", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-            // Yes and No sit at the bottom corners, just above the height softKeys.b() returns.
+            // Yes and No sit at the bottom corners, just above the height softKeys.getBottomHeight() returns.
             // pointerPressed tests the same rectangles.
-            g.drawImage(yesImage, 0, getHeight() - softKeys.b(), Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(noImage, getWidth(), getHeight() - softKeys.b(), Graphics.BOTTOM | Graphics.RIGHT);
-            softKeys.a(g, 0, 0);
-            softKeys.a(false);
+            g.drawImage(yesImage, 0, getHeight() - softKeys.getBottomHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(noImage, getWidth(), getHeight() - softKeys.getBottomHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            softKeys.paint(g, 0, 0);
+            softKeys.setFullScreen(false);
         }
         // The drawn back button appears on every screen except the main and sub menus, and never
         // on the Asha 501, where the BACK command serves instead.
@@ -275,7 +276,7 @@ public final class SplashMenuCanvas extends Canvas implements
                     // This takes the same path as the select key, so a tap both selects and
                     // activates the item.
                     keyPressed(-5);
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
                 gap = gap + menuGap + menuItemImages[i].getHeight();
             }
@@ -285,11 +286,11 @@ public final class SplashMenuCanvas extends Canvas implements
 
             if (x < yesImage.getWidth()) {
 
-                if (y > getHeight() - softKeys.b() - yesImage.getHeight() && y < getHeight() - softKeys.b()) {
+                if (y > getHeight() - softKeys.getBottomHeight() - yesImage.getHeight() && y < getHeight() - softKeys.getBottomHeight()) {
                     ScrameBall.midlet.midpStop();
                 }
             } else if (x > getWidth() - noImage.getWidth()) {
-                if (y > getHeight() - softKeys.b() - noImage.getHeight() && y < getHeight() - softKeys.b()) {
+                if (y > getHeight() - softKeys.getBottomHeight() - noImage.getHeight() && y < getHeight() - softKeys.getBottomHeight()) {
                     screenState = stateMainMenu;
                 }
 
@@ -307,7 +308,7 @@ public final class SplashMenuCanvas extends Canvas implements
 
         }
         repaint();
-        softKeys.a(x, y);
+        softKeys.pointerPressed(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
@@ -333,11 +334,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == -1) {
-                    softKeys.a(true, false);
+                    softKeys.setFocus(true, false);
                 } else if (selectedIndex == 5) {
-                    softKeys.a(false, true);
+                    softKeys.setFocus(false, true);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
 
             } else if (key == -2) {
@@ -349,11 +350,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == 5) {
-                    softKeys.a(false, true);
+                    softKeys.setFocus(false, true);
                 } else if (selectedIndex == 6) {
-                    softKeys.a(true, false);
+                    softKeys.setFocus(true, false);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex == 0) {
@@ -375,7 +376,7 @@ public final class SplashMenuCanvas extends Canvas implements
                     pendingState = stateAbout;
                     screenState = stateSubMenu;
                 } else if (selectedIndex == 4) {
-                    game.midpStop();
+                    screenState = stateExitPrompt;
                 }
             }
 
@@ -384,17 +385,17 @@ public final class SplashMenuCanvas extends Canvas implements
                 textPanel.scrollUp();
                 selectedIndex = 1;
                 if (selectedIndex == 1) {
-                    softKeys.a(true, false);
+                    softKeys.setFocus(true, false);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
             } else if (key == -2) {
                 textPanel.scrollDown();
                 selectedIndex = 2;
                 if (selectedIndex == 2) {
-                    softKeys.a(false, true);
+                    softKeys.setFocus(false, true);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex != 1 && selectedIndex != 2) {
@@ -410,11 +411,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == 1) {
-                    softKeys.a(true, false);
+                    softKeys.setFocus(true, false);
                 } else if (selectedIndex == 3) {
-                    softKeys.a(false, true);
+                    softKeys.setFocus(false, true);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
             } else if (key == -2) {
                 if (selectedIndex >= 3) {
@@ -423,11 +424,11 @@ public final class SplashMenuCanvas extends Canvas implements
                     selectedIndex++;
                 }
                 if (selectedIndex == 1) {
-                    softKeys.a(true, false);
+                    softKeys.setFocus(true, false);
                 } else if (selectedIndex == 3) {
-                    softKeys.a(false, true);
+                    softKeys.setFocus(false, true);
                 } else {
-                    softKeys.a(false, false);
+                    softKeys.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex != 1 && selectedIndex != 2) {
@@ -451,7 +452,7 @@ public final class SplashMenuCanvas extends Canvas implements
         }
 
         repaint();
-        softKeys.b(key);
+        softKeys.keyPressed(key);
     }
 
     private Image createOverlayImage() {
