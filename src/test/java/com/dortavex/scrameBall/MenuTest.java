@@ -1,0 +1,104 @@
+package com.dortavex.scrameBall;
+
+import static com.dortavex.scrameBall.Emulator.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.GameScreen;
+import unnamed.ImageScaler;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void adServerUnreachable() {
+        // A closed port on this machine stands for the ad server that cannot be reached.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
+    private static String text(SplashMenuCanvas menu) throws ReflectiveOperationException {
+        StringBuilder text = new StringBuilder();
+        for (String line : (String[]) field(field(menu, "textPanel"), "lines")) {
+            text.append(line).append(' ');
+        }
+        return text.toString().trim();
+    }
+
+    @Test
+    public void splashPromptsAfterFivePaintsAndAKeyOpensTheMenu() throws Exception {
+        start("Yes");
+        SplashCanvas splash = (SplashCanvas) current();
+        assertTrue(splash.mainMode);
+        for (int i = 0; i < 5; i++) {
+            paint();
+        }
+        press(SELECT);
+        assertSame(splash, current());
+        paint();
+        press(SELECT);
+        assertTrue(current() instanceof SplashMenuCanvas);
+    }
+
+    @Test
+    public void menuShowsCreditsHelpAndAboutAndReturns() throws Exception {
+        start("Yes");
+        SplashMenuCanvas menu = openMenu();
+        press(DOWN, SELECT);
+        paint();
+        assertEquals(1, field(menu, "screenState"));
+        assertEquals(GameDescriptions.developerCredit, text(menu));
+        press(RIGHT_SOFT);
+        assertEquals(0, field(menu, "screenState"));
+
+        press(DOWN, SELECT);
+        paint();
+        assertEquals(2, field(menu, "screenState"));
+        assertEquals(GameDescriptions.howToPlay, text(menu));
+        tap(170, 215);
+        assertEquals(0, field(menu, "screenState"));
+
+        press(DOWN, SELECT);
+        paint();
+        paint();
+        assertEquals(3, field(menu, "screenState"));
+        assertEquals("Version 1.0", ImageScaler.appVersion);
+        assertEquals("Dortavex", ImageScaler.vendor);
+        press(RIGHT_SOFT);
+        assertSame(menu, current());
+        assertEquals(0, field(menu, "screenState"));
+    }
+
+    @Test
+    public void exitAsksFirstAndYesEndsTheMidlet() throws Exception {
+        start("Yes");
+        SplashMenuCanvas menu = openMenu();
+        press(DOWN, DOWN, DOWN, DOWN, SELECT);
+        paint();
+        assertEquals(5, field(menu, "screenState"));
+        tap(135, 210);
+        assertEquals(0, field(menu, "screenState"));
+        assertFalse(destroyed);
+        press(RIGHT_SOFT);
+        paint();
+        tap(10, 210);
+        assertTrue(destroyed);
+    }
+
+    @Test
+    public void firstItemShowsTheGameIntroThenTheLevelGrid() throws Exception {
+        start("Yes");
+        openMenu();
+        press(SELECT);
+        GameScreen game = (GameScreen) current();
+        paint();
+        assertEquals(Boolean.TRUE, field(game, "showIntro"));
+        assertEquals(GameDescriptions.gameDescription.trim(),
+                String.join(" ", (String[]) field(field(game, "titleLogo"), "lines")));
+        press(RIGHT);
+        paint();
+        assertEquals(Boolean.FALSE, field(game, "showIntro"));
+        assertEquals(0, GameScreen.state);
+    }
+}
