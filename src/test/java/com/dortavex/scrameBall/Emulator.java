@@ -108,10 +108,16 @@ public final class Emulator {
         for (int i = 0; i < store.length; i += 2) {
             RecordStoreUtil.saveValue(store[i], store[i + 1]);
         }
+        if (GameScreen.instance != null && field(GameScreen.instance, "ticker") != null) {
+            // The last test's game screen stops its timer, so that its ticks leave this one alone.
+            ((java.util.Timer) field(GameScreen.instance, "ticker")).cancel();
+        }
         destroyed = false;
         GameScreen.state = 0;
         SplashMenuCanvas.touchDevice = false;
         ScrameBall midlet = new ScrameBall();
+        // The host's event thread runs the keys and touches; it needs the MIDlet to find resources.
+        ScrameBall.display.callSerially(() -> MIDletBridge.setCurrentMIDlet(midlet));
         settle();
         return midlet;
     }
@@ -130,7 +136,7 @@ public final class Emulator {
     /** Paints the current displayable, as the host does on a repaint, and returns the picture. */
     public static Image paint() throws InterruptedException {
         Image screen = Image.createImage(176, 220);
-        access().paint(screen.getGraphics());
+        ScrameBall.display.callSerially(() -> access().paint(screen.getGraphics()));
         settle();
         return screen;
     }
@@ -168,5 +174,19 @@ public final class Emulator {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Lets the MIDlet's timers run until the condition holds, for at most the given time. */
+    public static boolean waitUntil(long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        boolean holds;
+        while (!(holds = condition.holds()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return holds;
     }
 }

@@ -27,18 +27,18 @@ public class MenuTest {
     }
 
     @Test
-    public void splashPromptsAfterFivePaintsAndAKeyOpensTheMenu() throws Exception {
+    public void splashTakesAKeyAfterFiveSecondsAndOpensTheMenu() throws Exception {
         start("Yes");
         SplashCanvas splash = (SplashCanvas) current();
         assertTrue(splash.mainMode);
-        for (int i = 0; i < 5; i++) {
-            paint();
-        }
+        long started = System.currentTimeMillis();
         press(SELECT);
         assertSame(splash, current());
-        paint();
-        press(SELECT);
-        assertTrue(current() instanceof SplashMenuCanvas);
+        assertTrue(waitUntil(8000, () -> {
+            press(SELECT);
+            return current() instanceof SplashMenuCanvas;
+        }));
+        assertTrue(System.currentTimeMillis() - started >= 4000);
     }
 
     @Test
