@@ -42,6 +42,12 @@ public final class Emulator {
 
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    static {
+        // A closed port on this machine stands for the ad server, which cannot be reached here.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+    }
+
     private static Host host;
     public static volatile boolean destroyed;
 
@@ -108,8 +114,11 @@ public final class Emulator {
         for (int i = 0; i < store.length; i += 2) {
             RecordStoreUtil.saveValue(store[i], store[i + 1]);
         }
+        // The last test's splash and game screen stop their timers, whose ticks would reach this one.
+        if (ScrameBall.display != null && current() instanceof SplashCanvas) {
+            ((java.util.Timer) field(current(), "timer")).cancel();
+        }
         if (GameScreen.instance != null && field(GameScreen.instance, "ticker") != null) {
-            // The last test's game screen stops its timer, so that its ticks leave this one alone.
             ((java.util.Timer) field(GameScreen.instance, "ticker")).cancel();
         }
         destroyed = false;

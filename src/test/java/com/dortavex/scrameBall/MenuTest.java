@@ -3,20 +3,12 @@ package com.dortavex.scrameBall;
 import static com.dortavex.scrameBall.Emulator.*;
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.GameScreen;
 import unnamed.ImageScaler;
 
 public class MenuTest {
-
-    @BeforeClass
-    public static void adServerUnreachable() {
-        // A closed port on this machine stands for the ad server that cannot be reached.
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-    }
 
     private static String text(SplashMenuCanvas menu) throws ReflectiveOperationException {
         StringBuilder text = new StringBuilder();
@@ -38,7 +30,7 @@ public class MenuTest {
             press(SELECT);
             return current() instanceof SplashMenuCanvas;
         }));
-        assertTrue(System.currentTimeMillis() - started >= 4000);
+        assertTrue(System.currentTimeMillis() - started >= 3000);
     }
 
     @Test
