@@ -258,7 +258,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
                 this.titleLogo.drawPanel(g);
-                // Resets the clip that titleLogo.paint may have narrowed, so the prompt text is
+                // Resets the clip that titleLogo.drawPanel may have narrowed, so the prompt text is
                 // not cut off.
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.drawString("Press any key / touch", this.screenWidth / 2,
