@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -142,12 +141,11 @@ public final class Emulator {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Paints the current displayable, as the host does on a repaint, and returns the picture. */
-    public static Image paint() throws InterruptedException {
+    /** Paints the current displayable on the host's event thread, as a repaint does. */
+    public static void paint() throws InterruptedException {
         Image screen = Image.createImage(176, 220);
         ScrameBall.display.callSerially(() -> access().paint(screen.getGraphics()));
         settle();
-        return screen;
     }
 
     public static Displayable current() throws InterruptedException {
