@@ -10,12 +10,8 @@ import unnamed.ImageScaler;
 
 public class MenuTest {
 
-    private static String text(SplashMenuCanvas menu) throws ReflectiveOperationException {
-        StringBuilder text = new StringBuilder();
-        for (String line : (String[]) field(field(menu, "textPanel"), "lines")) {
-            text.append(line).append(' ');
-        }
-        return text.toString().trim();
+    private static String text(Object panel) throws ReflectiveOperationException {
+        return String.join(" ", (String[]) field(panel, "lines"));
     }
 
     @Test
@@ -40,14 +36,14 @@ public class MenuTest {
         press(DOWN, SELECT);
         paint();
         assertEquals(1, field(menu, "screenState"));
-        assertEquals(GameDescriptions.developerCredit, text(menu));
+        assertEquals(GameDescriptions.developerCredit, text(field(menu, "textPanel")));
         press(RIGHT_SOFT);
         assertEquals(0, field(menu, "screenState"));
 
         press(DOWN, SELECT);
         paint();
         assertEquals(2, field(menu, "screenState"));
-        assertEquals(GameDescriptions.howToPlay, text(menu));
+        assertEquals(GameDescriptions.howToPlay, text(field(menu, "textPanel")));
         tap(170, 215);
         assertEquals(0, field(menu, "screenState"));
 
@@ -86,8 +82,7 @@ public class MenuTest {
         GameScreen game = (GameScreen) current();
         paint();
         assertEquals(Boolean.TRUE, field(game, "showIntro"));
-        assertEquals(GameDescriptions.gameDescription.trim(),
-                String.join(" ", (String[]) field(field(game, "titleLogo"), "lines")));
+        assertEquals(GameDescriptions.gameDescription.trim(), text(field(game, "titleLogo")));
         press(RIGHT);
         paint();
         assertEquals(Boolean.FALSE, field(game, "showIntro"));
