@@ -376,7 +376,7 @@ public final class SplashMenuCanvas extends Canvas implements
                     pendingState = stateAbout;
                     screenState = stateSubMenu;
                 } else if (selectedIndex == 4) {
-                    screenState = stateExitPrompt;
+                    game.midpStop();
                 }
             }
 

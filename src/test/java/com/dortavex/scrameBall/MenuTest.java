@@ -59,10 +59,10 @@ public class MenuTest {
     }
 
     @Test
-    public void exitAsksFirstAndYesEndsTheMidlet() throws Exception {
+    public void itemFiveEndsTheMidletAndTheRightSoftKeyAsksFirst() throws Exception {
         start("Yes");
         SplashMenuCanvas menu = openMenu();
-        press(DOWN, DOWN, DOWN, DOWN, SELECT);
+        press(RIGHT_SOFT);
         paint();
         assertEquals(5, field(menu, "screenState"));
         tap(135, 210);
@@ -71,6 +71,11 @@ public class MenuTest {
         press(RIGHT_SOFT);
         paint();
         tap(10, 210);
+        assertTrue(destroyed);
+
+        start("Yes");
+        openMenu();
+        press(DOWN, DOWN, DOWN, DOWN, SELECT);
         assertTrue(destroyed);
     }
 
