@@ -111,8 +111,6 @@ public class PlayTest {
         assertEquals(0, tiles.getCell(w % 4, w / 4));
         int first = z;
         assertTrue(waitUntil(5000, () -> tiles.getCell(first % 4, first / 4) == 0));
-        // The paint that clears the cell spawns the block after it; let that paint finish.
-        settle();
         assertNotNull(((FallingBlock[]) field(game, "dropItems"))[0]);
         assertEquals(a, tiles.getCell(0, 0));
     }

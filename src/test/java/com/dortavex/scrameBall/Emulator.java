@@ -187,13 +187,17 @@ public final class Emulator {
         boolean holds() throws Exception;
     }
 
-    /** Lets the MIDlet's timers run until the condition holds, for at most the given time. */
+    /**
+     * Lets the MIDlet's timers run until the condition holds, for at most the given time, and then
+     * lets the host finish the event that made it hold.
+     */
     public static boolean waitUntil(long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         boolean holds;
         while (!(holds = condition.holds()) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+        settle();
         return holds;
     }
 }
