@@ -199,6 +199,8 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         // level 1: 4x4 with 4 colours, rising to level 5: 7x8 with 8 colours; any later level is
         // 12x12 with 12 colours.
         if (!this.levelComplete) {
+            // The cursor starts on the first cell, which every board size holds.
+            this.cursorRow = this.cursorCol = 0;
             if (this.levelSelector.currentLevel + 1 == 1) {
                 this.boardRows = 4;
                 this.boardCols = 4;
@@ -500,10 +502,6 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.hudOverlay.paint(g, 0, 0);
 
                 this.hudOverlay.setFullScreen(false);
-                // This runs on every repaint while the level-up screen is shown, so the bonus of
-                // (300 - timeLeft) * 10 is added once per frame. With timeLeft 60, each frame adds
-                // 2400.
-                this.score += (300 - this.timeLeft) * 10;
                 return;
             }
             if (state == stateWin) {
@@ -809,9 +807,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             }
         }
         if (state == stateGameOver) {
-            // The vertical bound here uses the menu button's width while the test is against
-            // height, so the hit area follows that width.
-            if (y > this.screenHeight - this.menuButtonImage.getWidth() && y < this.screenHeight
+            if (y > this.screenHeight - this.menuButtonImage.getHeight() && y < this.screenHeight
                     && x < this.screenWidth - 10 && x > (this.screenWidth - 10) - this.backButtonImage.getWidth()) {
                 state = stateMenu;
                 ScrameBall.midlet.callMainCanvas();
@@ -1034,6 +1030,8 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             this.firstTile = 20;
             this.levelComplete = false;
         } else if (this.nextState == 2) {
+            // The level-up bonus is added once, from the time left on the level just cleared.
+            this.score += (300 - this.timeLeft) * 10;
             this.timeLeft = 100;
             // The sizes are picked with currentLevel + 1, before currentLevel is advanced below.
             // The table is level 1: 4x4, level 2: 4x5, level 3: 6x6, level 4: 6x7, level 5: 7x8,

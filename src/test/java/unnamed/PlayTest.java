@@ -85,6 +85,8 @@ public class PlayTest {
         assertEquals(2, field(game, "currentLevel"));
         assertEquals(5, tiles().getColumns());
         assertEquals(4, tiles().getRows());
+        press(SELECT);
+        assertEquals(1, field(game, "selectStep"));
     }
 
     @Test
@@ -118,10 +120,16 @@ public class PlayTest {
     @Test
     public void clearingTheHighestLevelUnlocksAndPlaysTheNext() throws Exception {
         GameScreen game = play(1, 0);
+        java.lang.reflect.Field timeLeft = GameScreen.class.getDeclaredField("timeLeft");
+        timeLeft.setAccessible(true);
+        timeLeft.set(game, 50);
         clearBoard(game);
         assertTrue(stateBecomes(LEVEL_UP));
         assertEquals(2, LevelSelector.loadLevel());
         assertTrue(stateBecomes(RUNNING));
+        // Eight pairs, the level's 100 and, once, ten times 300 less the time left (50 or less).
+        int bonus = (Integer) field(game, "score") - 180;
+        assertTrue(String.valueOf(bonus), bonus >= 2500 && bonus <= 3000);
         assertEquals(2, field(game, "currentLevel"));
         assertEquals(5, tiles().getColumns());
         assertEquals(new LevelLoader().loadMap("/res/level/level_2.txt", 5, 4)[3][4], tiles().getCell(4, 3));

@@ -228,6 +228,8 @@ public final class LevelSelector {
      * A touch inside an unlocked icon selects it and starts it through the select key.
      */
     public final void handlePointer(int xpos, int ypos) {
+        // A press starts a new drag, whose first sample then only records its position.
+        lastPointerY = 0;
         int y = rowY;
         int x = cellSize;
         for (int i = 0; i < levelCount; i++) {

@@ -60,10 +60,11 @@ public final class RecordStoreUtil {
             // Reference comparison; it holds only while no matching record was found, since
             // updateValue then keeps its initial literal.
             if (updateValue == "") {
-                appendRecord(key, value);
+                return appendRecord(key, value);
             }
 
         } catch (RecordStoreException error) {
+            closeAfterFailure();
             return error.getMessage();
         }
         return "";
@@ -78,7 +79,16 @@ public final class RecordStoreUtil {
             store.closeRecordStore();
             return "";
         } catch (RecordStoreException recordstoreexception) {
+            closeAfterFailure();
             return recordstoreexception.getMessage();
+        }
+    }
+
+    // A write failed with the store open; a store that did not open fails to close, which is ignored.
+    private static void closeAfterFailure() {
+        try {
+            store.closeRecordStore();
+        } catch (Exception closeError) {
         }
     }
 }

@@ -50,13 +50,17 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
         try {
             // When IOF is "No" the ad flag is stored as set, so the record store check below takes
             // the ad path without contacting the server.
-            if (unnamed.ImageScaler.iof.equalsIgnoreCase("No")) {
+            if ("No".equalsIgnoreCase(unnamed.ImageScaler.iof)) {
                 isRFWP = pasString;
                 RecordStoreUtil.saveValue(adCheckKey, pasString);
 
             }
             // fetch ads status from record store
             isRFWP = RecordStoreUtil.readValue(adCheckKey);
+            // A store failure gives null, which counts as no stored flag.
+            if (isRFWP == null) {
+                isRFWP = "";
+            }
 
             // if add is enabled show add screen
 

@@ -157,6 +157,7 @@ public final class ScrollTextPanel {
         while (endIndex != -1) {
             String word = text.substring(startIndex, endIndex);
 
+            nextWord = "";
             if (endIndex < text.length() - 3) {
                 nextWord = text.substring(endIndex + 1, endIndex + 2);
             }

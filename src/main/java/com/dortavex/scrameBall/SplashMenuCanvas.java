@@ -327,15 +327,15 @@ public final class SplashMenuCanvas extends Canvas implements
     protected final void keyPressed(int key) {
         if (screenState == stateMainMenu) {
             if (key == -1) {
-                if (this.selectedIndex < -1) {
-                    this.selectedIndex = 5;
+                if (this.selectedIndex <= -1) {
+                    this.selectedIndex = menuItemCount;
                 } else {
                     this.selectedIndex--;
                 }
 
                 if (selectedIndex == -1) {
                     softKeys.setFocus(true, false);
-                } else if (selectedIndex == 5) {
+                } else if (selectedIndex == menuItemCount) {
                     softKeys.setFocus(false, true);
                 } else {
                     softKeys.setFocus(false, false);
@@ -349,9 +349,9 @@ public final class SplashMenuCanvas extends Canvas implements
                     selectedIndex++;
                 }
 
-                if (selectedIndex == 5) {
+                if (selectedIndex == menuItemCount) {
                     softKeys.setFocus(false, true);
-                } else if (selectedIndex == 6) {
+                } else if (selectedIndex == menuItemCount + 1) {
                     softKeys.setFocus(true, false);
                 } else {
                     softKeys.setFocus(false, false);
@@ -375,7 +375,7 @@ public final class SplashMenuCanvas extends Canvas implements
                 } else if (selectedIndex == 3) {
                     pendingState = stateAbout;
                     screenState = stateSubMenu;
-                } else if (selectedIndex == 4) {
+                } else if (selectedIndex == 4 && selectedIndex < menuItemCount) {
                     game.midpStop();
                 }
             }

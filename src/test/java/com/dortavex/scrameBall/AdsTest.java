@@ -64,6 +64,10 @@ public class AdsTest {
         assertEquals("", RecordStoreUtil.readValue("CheckADD"));
         assertEquals("", ScrameBall.isRFWP);
         assertNotNull(openMenu());
+
+        start(null);
+        assertEquals(2, AdServer.requests.get());
+        assertNotNull(openMenu());
     }
 
     @Test

@@ -66,8 +66,8 @@ public final class Emulator {
     }
 
     /**
-     * Starts the MIDlet on an empty record store, with the JAD's IOF set to iof; store holds
-     * key/value records to put in the store first.
+     * Starts the MIDlet on an empty record store, with the JAD's IOF set to iof, or left out when
+     * iof is null; store holds key/value records to put in the store first.
      */
     public static ScrameBall start(String iof, String... store) throws Exception {
         if (host == null) {
@@ -105,7 +105,7 @@ public final class Emulator {
                     new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         }
         String jad = new String(Files.readAllBytes(Paths.get("target/ScrameBall.jad")), StandardCharsets.UTF_8);
-        host.readJad(jad.replaceAll("IOF: .*", "IOF: " + iof));
+        host.readJad(jad.replaceAll("IOF: .*", iof == null ? "" : "IOF: " + iof));
         try {
             RecordStore.deleteRecordStore("loveSMS_11");
         } catch (Exception e) {

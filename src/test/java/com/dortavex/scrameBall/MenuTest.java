@@ -77,6 +77,19 @@ public class MenuTest {
         openMenu();
         press(DOWN, DOWN, DOWN, DOWN, SELECT);
         assertTrue(destroyed);
+
+        // The Asha 501 menu has no fifth item: the index after the fourth is the bottom soft key.
+        String platform = System.getProperty("microedition.platform");
+        System.setProperty("microedition.platform", "Nokia Asha 501");
+        try {
+            start("Yes");
+            openMenu();
+            press(DOWN, DOWN, DOWN, DOWN, SELECT);
+            assertFalse(destroyed);
+            assertEquals(4, field(current(), "selectedIndex"));
+        } finally {
+            System.setProperty("microedition.platform", platform);
+        }
     }
 
     @Test

@@ -65,6 +65,14 @@ public class RulesTest {
     }
 
     @Test
+    public void textPanelBreaksOnlyAtItsMarkers() throws Exception {
+        ScrollTextPanel panel = new ScrollTextPanel();
+        panel.setViewSize(100, 60);
+        panel.setText("one !two x");
+        assertArrayEquals(new String[] {"one", "two x"}, (String[]) field(panel, "lines"));
+    }
+
+    @Test
     public void scaleResizesAndKeepsAlpha() {
         int[] source = {0x80FF0000, 0xFF00FF00, 0x400000FF, 0xFFFFFFFF};
         Image scaled = ImageScaler.scale(Image.createRGBImage(source, 2, 2, true), 4, 6);
