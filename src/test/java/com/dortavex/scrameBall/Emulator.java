@@ -42,9 +42,10 @@ public final class Emulator {
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static {
-        // A closed port on this machine stands for the ad server, which cannot be reached here.
+        // A closed port on this machine stands for the ad server, which cannot be reached here,
+        // unless a test that started the stand-in has set its port before this class loaded.
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("http.proxyPort", System.getProperty("http.proxyPort", "9"));
     }
 
     private static Host host;
