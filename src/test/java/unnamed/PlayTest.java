@@ -120,9 +120,7 @@ public class PlayTest {
     @Test
     public void clearingTheHighestLevelUnlocksAndPlaysTheNext() throws Exception {
         GameScreen game = play(1, 0);
-        java.lang.reflect.Field timeLeft = GameScreen.class.getDeclaredField("timeLeft");
-        timeLeft.setAccessible(true);
-        timeLeft.set(game, 50);
+        setTimeLeft(game, 50);
         clearBoard(game);
         assertTrue(stateBecomes(LEVEL_UP));
         assertEquals(2, LevelSelector.loadLevel());
@@ -147,14 +145,12 @@ public class PlayTest {
     @Test
     public void timeOutShowsGameOverThatResumesOrLeaves() throws Exception {
         GameScreen game = play(1, 0);
-        java.lang.reflect.Field timeLeft = GameScreen.class.getDeclaredField("timeLeft");
-        timeLeft.setAccessible(true);
-        timeLeft.set(game, 1);
+        setTimeLeft(game, 1);
         assertTrue(stateBecomes(GAME_OVER));
         press(LEFT_SOFT);
         assertEquals(RUNNING, GameScreen.state);
-        assertEquals(100, timeLeft.get(game));
-        timeLeft.set(game, 1);
+        assertEquals(100, field(game, "timeLeft"));
+        setTimeLeft(game, 1);
         assertTrue(stateBecomes(GAME_OVER));
         press(RIGHT_SOFT);
         assertEquals(MENU, GameScreen.state);
@@ -193,5 +189,12 @@ public class PlayTest {
         press(RIGHT_SOFT);
         assertTrue(stateBecomes(MENU));
         assertTrue(current() instanceof SplashMenuCanvas);
+    }
+
+    /** Sets the seconds left on the level, in place of waiting for the timer. */
+    private static void setTimeLeft(GameScreen game, int seconds) throws ReflectiveOperationException {
+        java.lang.reflect.Field timeLeft = GameScreen.class.getDeclaredField("timeLeft");
+        timeLeft.setAccessible(true);
+        timeLeft.set(game, seconds);
     }
 }
