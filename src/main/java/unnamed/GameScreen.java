@@ -65,7 +65,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private int currentLevel = 1;
     private int[][] levelData;
     private int levelCount = 10;
-    private smapps.AdBanner hudOverlay;
+    private smapps.AdBanner adBanner;
     private ScrameBall midlet;
     private boolean levelComplete;
     private int levelUpTicks;
@@ -115,12 +115,12 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         this.boardCols = 12;
         this.boardRows = 12;
         this.titleLogo = new ScrollTextPanel();
-        // The overlay's top and bottom heights set the free area used for the logo, the HUD text
+        // The ad banner's top and bottom heights set the free area used for the logo, the HUD text
         // and the drop limits.
-        this.hudOverlay = smapps.AdBanner.create(this.midlet, this.screenWidth, this.screenHeight, this, this,
+        this.adBanner = smapps.AdBanner.create(this.midlet, this.screenWidth, this.screenHeight, this, this,
                 ScrameBall.isRFWP);
-        topMargin = this.hudOverlay.getTopHeight();
-        bottomMargin = this.hudOverlay.getBottomHeight();
+        topMargin = this.adBanner.getTopHeight();
+        bottomMargin = this.adBanner.getBottomHeight();
         int borderHeight = this.screenHeight - (topMargin + bottomMargin);
         int logoWidth = ImageScaler.scaleValue(this.screenWidth, 96);
         this.titleLogo.setViewSize(logoWidth, borderHeight - 10);
@@ -264,14 +264,14 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 // not cut off.
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.drawString("Press any key / touch", this.screenWidth / 2,
-                        this.screenHeight - this.hudOverlay.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
+                        this.screenHeight - this.adBanner.getBottomHeight() - 5, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                 g.setColor(0xFFFFFF);
                 this.levelSelector.drawLevels(g);
             }
-            this.hudOverlay.paint(g, 0, 0);
+            this.adBanner.paint(g, 0, 0);
 
-            this.hudOverlay.setFullScreen(false);
+            this.adBanner.setFullScreen(false);
             return;
         }
         if (state == stateRunning) {
@@ -434,20 +434,20 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             // Draw score on the left
             g.setColor(0xFFFFFF);
             this.textRenderer.drawText(g, new StringBuffer().append("score:").append(this.score).toString(), 0,
-                    this.hudOverlay.getTopHeight() + 4, 3, 1);
+                    this.adBanner.getTopHeight() + 4, 3, 1);
 
             // Draw level in center
             this.textRenderer.drawText(g, new StringBuffer().append("l:").append(this.currentLevel).toString(),
-                    this.screenWidth / 2, this.hudOverlay.getTopHeight() + 4, 5, 1);
+                    this.screenWidth / 2, this.adBanner.getTopHeight() + 4, 5, 1);
 
             // Draw timer on the right
             this.textRenderer.drawText(g, new StringBuffer().append("time:").append(this.timeLeft).toString(),
-                    this.screenWidth, this.hudOverlay.getTopHeight() + 4, 4, 1);
-            // Draw HUD overlay
-            this.hudOverlay.setAutoRotate(false);
-            this.hudOverlay.paint(g, 0, 0);
+                    this.screenWidth, this.adBanner.getTopHeight() + 4, 4, 1);
+            // Draw the ad banner
+            this.adBanner.setAutoRotate(false);
+            this.adBanner.paint(g, 0, 0);
 
-            this.hudOverlay.setFullScreen(false);
+            this.adBanner.setFullScreen(false);
             if (!ScrameBall.isNokiaAsha501()) {
                 g.drawImage(this.menuButtonImage, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
@@ -469,10 +469,10 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             }
         } else {
             if (state == stateTransition) {
-                this.hudOverlay.setFullScreen(true);
+                this.adBanner.setFullScreen(true);
                 // While the full-screen overlay reports that it is showing, the state stays on the
                 // transition screen. Once it stops showing, the pending nextState is applied.
-                boolean adShowing = this.hudOverlay.paintFullScreen(g);
+                boolean adShowing = this.adBanner.paintFullScreen(g);
                 if (!adShowing) {
                     handleNextState(smapps.AdBanner.skipAction);
                 }
@@ -488,9 +488,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                             Graphics.RIGHT | Graphics.TOP);
                 }
                 g.drawImage(this.resumeImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
-                this.hudOverlay.paint(g, 0, 0);
+                this.adBanner.paint(g, 0, 0);
 
-                this.hudOverlay.setFullScreen(false);
+                this.adBanner.setFullScreen(false);
                 return;
             }
             if (state == stateLevelUp) {
@@ -499,9 +499,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 g.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
 
-                this.hudOverlay.paint(g, 0, 0);
+                this.adBanner.paint(g, 0, 0);
 
-                this.hudOverlay.setFullScreen(false);
+                this.adBanner.setFullScreen(false);
                 return;
             }
             if (state == stateWin) {
@@ -510,9 +510,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 g.drawImage(this.winImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
 
-                this.hudOverlay.paint(g, 0, 0);
+                this.adBanner.paint(g, 0, 0);
 
-                this.hudOverlay.setFullScreen(false);
+                this.adBanner.setFullScreen(false);
                 if (ScrameBall.isNokiaAsha501()) {
                     g.setColor(0xFFFFFF);
                     g.drawString("Menu", this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
@@ -523,9 +523,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 g.drawImage(this.pausedImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
 
-                this.hudOverlay.paint(g, 0, 0);
+                this.adBanner.paint(g, 0, 0);
 
-                this.hudOverlay.setFullScreen(false);
+                this.adBanner.setFullScreen(false);
                 if (!ScrameBall.isNokiaAsha501()) {
                     g.drawImage(this.menuButtonImage, this.screenWidth, this.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                     g.drawImage(this.resumeImage, 0, this.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
@@ -558,36 +558,36 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     protected final void keyPressed(int keyCode) {
         if (state == stateRunning) {
             // Key codes -1 to -4 move the cursor up, down, left and right, clamped to the board.
-            // Reaching the top or bottom row moves the HUD overlay's focus to its top or bottom
+            // Reaching the top or bottom row moves the ad banner's focus to its top or bottom
             // area.
             if (keyCode == -1) {
                 if (this.cursorRow > 0) {
                     this.cursorRow--;
                 }
                 if (this.cursorRow == 0) {
-                    this.hudOverlay.setFocus(true, false);
+                    this.adBanner.setFocus(true, false);
                 } else {
-                    this.hudOverlay.setFocus(false, false);
+                    this.adBanner.setFocus(false, false);
                 }
             } else if (keyCode == -2) {
                 if (this.cursorRow < this.boardRows - 1) {
                     this.cursorRow++;
                 }
                 if (this.cursorRow == this.boardRows - 1) {
-                    this.hudOverlay.setFocus(false, true);
+                    this.adBanner.setFocus(false, true);
                 } else {
-                    this.hudOverlay.setFocus(false, false);
+                    this.adBanner.setFocus(false, false);
                 }
             } else if (keyCode == -3) {
                 if (this.cursorCol > 0) {
                     this.cursorCol--;
                 }
-                this.hudOverlay.setFocus(false, false);
+                this.adBanner.setFocus(false, false);
             } else if (keyCode == -4) {
                 if (this.cursorCol < this.boardCols - 1) {
                     this.cursorCol++;
                 }
-                this.hudOverlay.setFocus(false, false);
+                this.adBanner.setFocus(false, false);
             } else if (keyCode == -5) {
                 // Selection is ignored while a match animation is running (animState not 0).
                 if (this.animState == 0) {
@@ -680,14 +680,14 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             // The overlay focus follows the index from before the key was handled: above 8 it goes
             // to the bottom area, and at 0 or below to the top area.
             if (previousIndex > 8) {
-                this.hudOverlay.setFocus(false, true);
+                this.adBanner.setFocus(false, true);
             } else if (previousIndex <= 0) {
-                this.hudOverlay.setFocus(true, false);
+                this.adBanner.setFocus(true, false);
             } else {
-                this.hudOverlay.setFocus(false, false);
+                this.adBanner.setFocus(false, false);
             }
         } else if (state == stateTransition) {
-            this.hudOverlay.keyPressed(keyCode);
+            this.adBanner.keyPressed(keyCode);
         } else if (state == stateGameOver | state == statePaused) {
             // The menu index wraps within 1 to 3. Index 1 focuses the top of the overlay, index 3
             // the bottom, and index 2 leaves focus as it is.
@@ -698,13 +698,13 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                     this.menuIndex--;
                 }
                 if (this.menuIndex == 1) {
-                    this.hudOverlay.setFocus(true, false);
+                    this.adBanner.setFocus(true, false);
                 } else if (this.menuIndex == 2) {
 
                 } else if (this.menuIndex == 3) {
-                    this.hudOverlay.setFocus(false, true);
+                    this.adBanner.setFocus(false, true);
                 } else {
-                    this.hudOverlay.setFocus(false, false);
+                    this.adBanner.setFocus(false, false);
                 }
             } else if (keyCode == -2) {
                 if (this.menuIndex >= 3) {
@@ -713,13 +713,13 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                     this.menuIndex++;
                 }
                 if (this.menuIndex == 1) {
-                    this.hudOverlay.setFocus(true, false);
+                    this.adBanner.setFocus(true, false);
                 } else if (this.menuIndex == 2) {
 
                 } else if (this.menuIndex == 3) {
-                    this.hudOverlay.setFocus(false, true);
+                    this.adBanner.setFocus(false, true);
                 } else {
-                    this.hudOverlay.setFocus(false, false);
+                    this.adBanner.setFocus(false, false);
                 }
             }
         }
@@ -769,7 +769,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             }
         }
         // Every key also reaches the overlay, whatever the state.
-        this.hudOverlay.keyPressed(keyCode);
+        this.adBanner.keyPressed(keyCode);
         repaint();
     }
 
@@ -820,7 +820,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             }
         }
         if (state == stateTransition) {
-            this.hudOverlay.pointerPressed(x, y);
+            this.adBanner.pointerPressed(x, y);
         }
         if (state == statePaused) {
             if (y > this.screenHeight - this.resumeImage.getHeight() && y < this.screenHeight) {
@@ -914,16 +914,16 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                     posX = board.getOriginX();
                 }
             }
-            if (y > 0 && y < this.hudOverlay.getTopHeight()) {
+            if (y > 0 && y < this.adBanner.getTopHeight()) {
                 if (x > 0 && x < this.screenWidth - this.menuButtonImage.getWidth()) {
-                    this.hudOverlay.setFocus(true, false);
+                    this.adBanner.setFocus(true, false);
                 }
-            } else if (y > this.screenHeight - this.hudOverlay.getBottomHeight() && y < this.screenHeight) {
+            } else if (y > this.screenHeight - this.adBanner.getBottomHeight() && y < this.screenHeight) {
                 if (x > 0 && x < this.screenWidth - this.menuButtonImage.getWidth()) {
-                    this.hudOverlay.setFocus(false, true);
+                    this.adBanner.setFocus(false, true);
                 }
             } else {
-                this.hudOverlay.setFocus(false, false);
+                this.adBanner.setFocus(false, false);
             }
             // A tap on the bottom-right menu button acts as the right soft key and skips the
             // overlay's pointer handling.
@@ -933,7 +933,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 return;
             }
         }
-        this.hudOverlay.pointerPressed(x, y);
+        this.adBanner.pointerPressed(x, y);
         repaint();
     }
 

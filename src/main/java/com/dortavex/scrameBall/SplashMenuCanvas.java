@@ -20,7 +20,7 @@ import unnamed.ImageScaler;
 public final class SplashMenuCanvas extends Canvas implements
         CommandListener, smapps.g {
 
-    private smapps.AdBanner softKeys;
+    private smapps.AdBanner adBanner;
     private ScrameBall game;
     private Image splashImage;
     public static Image overlayImage;
@@ -57,8 +57,8 @@ public final class SplashMenuCanvas extends Canvas implements
      * last pointer Y position
      */
     private int pointerY = 0;
-    private int bottomBarOffset;
-    private int softKeyHeight;
+    private int adTopHeight;
+    private int adBottomHeight;
     /**
      * persistent instance of the canvas
      */
@@ -97,7 +97,7 @@ public final class SplashMenuCanvas extends Canvas implements
         // 10 = 10%, and 4 items give 100 / 8 = 12%.
         int itemH = 100 / (menuItemCount * 2);
         this.game = game;
-        softKeys = smapps.AdBanner.create(this.game,
+        adBanner = smapps.AdBanner.create(this.game,
                 this.screenWidth,
                 this.screenHeight, this, this,
                 ScrameBall.isRFWP);
@@ -134,11 +134,11 @@ public final class SplashMenuCanvas extends Canvas implements
                         (this.screenHeight * itemH / 100));
             }
             selectionImage = Image.createImage("/res/menu/selection.png");
-            bottomBarOffset = softKeys.getTopHeight();
-            softKeyHeight = softKeys.getBottomHeight();
-            // The text panel height is the screen less the two heights reported by softKeys, with
+            adTopHeight = adBanner.getTopHeight();
+            adBottomHeight = adBanner.getBottomHeight();
+            // The text panel height is the screen less the two heights reported by adBanner, with
             // a further 10 px taken off.
-            int contentHeight = this.screenHeight - (bottomBarOffset + softKeyHeight);
+            int contentHeight = this.screenHeight - (adTopHeight + adBottomHeight);
             textPanel.setViewSize(ImageScaler.scaleValue(this.screenWidth, 96),
                     contentHeight - 10);
             textPanel.setOrigin(ImageScaler.scaleValue(screenWidth, 2), this.screenHeight / 2);
@@ -169,7 +169,7 @@ public final class SplashMenuCanvas extends Canvas implements
         // commandAction acts on BACK only while this is 1, and a() hands off to GameScreen while
         // it is 2. Painting this canvas sets it back to 1.
         ScrameBall.midlet.fulladSkipAction = 1;
-        softKeys.setAutoRotate(true);
+        adBanner.setAutoRotate(true);
         // The splash and then the translucent overlay form the background of every state. State
         // content is drawn over them.
         g.drawImage(splashImage, this.screenWidth / 2, this.screenHeight / 2,
@@ -198,19 +198,19 @@ public final class SplashMenuCanvas extends Canvas implements
                 // items.
                 y = y + menuGap + menuItemImages[i].getHeight();
             }
-            softKeys.setFullScreen(false);
-            softKeys.paint(g, 0, 0);
+            adBanner.setFullScreen(false);
+            adBanner.paint(g, 0, 0);
         } else if (screenState == stateHelpOne) {
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-            softKeys.setFullScreen(false);
-            softKeys.paint(g, 0, 0);
+            adBanner.setFullScreen(false);
+            adBanner.paint(g, 0, 0);
         } else if (this.screenState == stateHelpTwo) {
             g.setColor(0xffffff);
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
-            softKeys.setFullScreen(false);
-            softKeys.paint(g, 0, 0);
+            adBanner.setFullScreen(false);
+            adBanner.paint(g, 0, 0);
         } else if (screenState == stateAbout) {
             // text color
             g.setColor(0xffffff);
@@ -222,13 +222,13 @@ public final class SplashMenuCanvas extends Canvas implements
             g.drawString(ImageScaler.vendor, screenWidth / 2,
                     textY + font.getHeight() + 5,
                     Graphics.HCENTER | Graphics.TOP);
-            softKeys.setFullScreen(false);
-            softKeys.paint(g, 0, 0);
+            adBanner.setFullScreen(false);
+            adBanner.paint(g, 0, 0);
         } else if (screenState == stateSubMenu) {
-            softKeys.setFullScreen(true);
+            adBanner.setFullScreen(true);
             // In the sub-menu state, a false result moves straight on to the pending screen
             // through a(), without waiting for a callback.
-            boolean adShown = softKeys.paintFullScreen(g);
+            boolean adShown = adBanner.paintFullScreen(g);
             if (!adShown) {
                 a(smapps.AdBanner.skipAction);
             }
@@ -241,12 +241,12 @@ public final class SplashMenuCanvas extends Canvas implements
                 g.drawImage(exitBackground, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
             }
             g.drawString("Do you want to exit?", getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-            // Yes and No sit at the bottom corners, just above the height softKeys.getBottomHeight() returns.
+            // Yes and No sit at the bottom corners, just above the height adBanner.getBottomHeight() returns.
             // pointerPressed tests the same rectangles.
-            g.drawImage(yesImage, 0, getHeight() - softKeys.getBottomHeight(), Graphics.BOTTOM | Graphics.LEFT);
-            g.drawImage(noImage, getWidth(), getHeight() - softKeys.getBottomHeight(), Graphics.BOTTOM | Graphics.RIGHT);
-            softKeys.paint(g, 0, 0);
-            softKeys.setFullScreen(false);
+            g.drawImage(yesImage, 0, getHeight() - adBanner.getBottomHeight(), Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(noImage, getWidth(), getHeight() - adBanner.getBottomHeight(), Graphics.BOTTOM | Graphics.RIGHT);
+            adBanner.paint(g, 0, 0);
+            adBanner.setFullScreen(false);
         }
         // The drawn back button appears on every screen except the main and sub menus, and never
         // on the Asha 501, where the BACK command serves instead.
@@ -276,7 +276,7 @@ public final class SplashMenuCanvas extends Canvas implements
                     // This takes the same path as the select key, so a tap both selects and
                     // activates the item.
                     keyPressed(-5);
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
                 gap = gap + menuGap + menuItemImages[i].getHeight();
             }
@@ -286,11 +286,11 @@ public final class SplashMenuCanvas extends Canvas implements
 
             if (x < yesImage.getWidth()) {
 
-                if (y > getHeight() - softKeys.getBottomHeight() - yesImage.getHeight() && y < getHeight() - softKeys.getBottomHeight()) {
+                if (y > getHeight() - adBanner.getBottomHeight() - yesImage.getHeight() && y < getHeight() - adBanner.getBottomHeight()) {
                     ScrameBall.midlet.midpStop();
                 }
             } else if (x > getWidth() - noImage.getWidth()) {
-                if (y > getHeight() - softKeys.getBottomHeight() - noImage.getHeight() && y < getHeight() - softKeys.getBottomHeight()) {
+                if (y > getHeight() - adBanner.getBottomHeight() - noImage.getHeight() && y < getHeight() - adBanner.getBottomHeight()) {
                     screenState = stateMainMenu;
                 }
 
@@ -298,7 +298,7 @@ public final class SplashMenuCanvas extends Canvas implements
 
         }
         // This test runs in every state, including the main menu where the button is not drawn.
-        // The early return skips the repaint and the softKeys forwarding, since keyPressed already
+        // The early return skips the repaint and the adBanner forwarding, since keyPressed already
         // repaints.
         if (y > (screenHeight - backImage.getHeight()) && y < screenHeight) {
             if (x > screenWidth - backImage.getWidth() && x < screenWidth) {
@@ -308,7 +308,7 @@ public final class SplashMenuCanvas extends Canvas implements
 
         }
         repaint();
-        softKeys.pointerPressed(x, y);
+        adBanner.pointerPressed(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
@@ -334,11 +334,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == -1) {
-                    softKeys.setFocus(true, false);
+                    adBanner.setFocus(true, false);
                 } else if (selectedIndex == menuItemCount) {
-                    softKeys.setFocus(false, true);
+                    adBanner.setFocus(false, true);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
 
             } else if (key == -2) {
@@ -350,11 +350,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == menuItemCount) {
-                    softKeys.setFocus(false, true);
+                    adBanner.setFocus(false, true);
                 } else if (selectedIndex == menuItemCount + 1) {
-                    softKeys.setFocus(true, false);
+                    adBanner.setFocus(true, false);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex == 0) {
@@ -385,17 +385,17 @@ public final class SplashMenuCanvas extends Canvas implements
                 textPanel.scrollUp();
                 selectedIndex = 1;
                 if (selectedIndex == 1) {
-                    softKeys.setFocus(true, false);
+                    adBanner.setFocus(true, false);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
             } else if (key == -2) {
                 textPanel.scrollDown();
                 selectedIndex = 2;
                 if (selectedIndex == 2) {
-                    softKeys.setFocus(false, true);
+                    adBanner.setFocus(false, true);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex != 1 && selectedIndex != 2) {
@@ -411,11 +411,11 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
 
                 if (selectedIndex == 1) {
-                    softKeys.setFocus(true, false);
+                    adBanner.setFocus(true, false);
                 } else if (selectedIndex == 3) {
-                    softKeys.setFocus(false, true);
+                    adBanner.setFocus(false, true);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
             } else if (key == -2) {
                 if (selectedIndex >= 3) {
@@ -424,11 +424,11 @@ public final class SplashMenuCanvas extends Canvas implements
                     selectedIndex++;
                 }
                 if (selectedIndex == 1) {
-                    softKeys.setFocus(true, false);
+                    adBanner.setFocus(true, false);
                 } else if (selectedIndex == 3) {
-                    softKeys.setFocus(false, true);
+                    adBanner.setFocus(false, true);
                 } else {
-                    softKeys.setFocus(false, false);
+                    adBanner.setFocus(false, false);
                 }
             } else if (key == -5) {
                 if (selectedIndex != 1 && selectedIndex != 2) {
@@ -452,7 +452,7 @@ public final class SplashMenuCanvas extends Canvas implements
         }
 
         repaint();
-        softKeys.keyPressed(key);
+        adBanner.keyPressed(key);
     }
 
     private Image createOverlayImage() {
