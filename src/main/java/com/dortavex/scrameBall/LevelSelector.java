@@ -50,7 +50,7 @@ public final class LevelSelector {
    private LevelLoader levelLoader ;
    private int rows , cols;
 
-    public LevelSelector(int screenWidth, int screenHeight, int cols, int rows, int totalLevels) {
+    public LevelSelector(int screenWidth, int screenHeight, int rows, int cols, int totalLevels) {
         this.screenWidth = screenWidth;
         this.screenHeight = screenHeight;
         this.cols = cols;
@@ -197,24 +197,24 @@ public final class LevelSelector {
                         cols=4;
                         rows=4;
                     } else if(currentLevel+1 == 2) {
-                        cols=4;
-                        rows=5;
+                        cols=5;
+                        rows=4;
                     } else if(currentLevel+1 == 3) {
                         cols=6;
                         rows=6;
                     } else if(currentLevel+1 == 4) {
-                        cols=6;
-                        rows=7;
+                        cols=7;
+                        rows=6;
                     } else if(currentLevel+1 == 5) {
-                        cols = 7;
-                        rows = 8;
+                        cols = 8;
+                        rows = 7;
                     }else {
                         cols =12;
                         rows = 12;
                     }
                     // The map is loaded before the game screen starts and builds its board from
                     // it.
-                    levelMap=levelLoader.loadMap(levelFiles[currentLevel],rows,cols);
+                    levelMap=levelLoader.loadMap(levelFiles[currentLevel],cols,rows);
                     unnamed.GameScreen.instance.startLevel(levelMap);
                     unnamed.GameScreen.instance.initBoard(levelMap);
                 }
@@ -240,17 +240,17 @@ public final class LevelSelector {
                     cols=4;
                     rows=4;
                 } else if(currentLevel+1 == 2) {
-                    cols=4;
-                    rows=5;
+                    cols=5;
+                    rows=4;
                 } else if(currentLevel+1 == 3) {
                     cols=6;
                     rows=6;
                 } else if(currentLevel+1 == 4) {
-                    cols=6;
-                    rows=7;
+                    cols=7;
+                    rows=6;
                 } else if(currentLevel+1 == 5) {
-                    cols = 7;
-                    rows = 8;
+                    cols = 8;
+                    rows = 7;
                 }else {
                     cols =12;
                     rows = 12;
