@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private Image winImage;
     private int spawnLimit = 3;
     private boolean showIntro;
-    private ScrollTextPanel titleLogo;
+    private ScrollTextPanel descriptionPanel;
     private int score;
     private LevelSelector levelSelector;
     public static int state;
@@ -114,19 +114,19 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         this.midlet = midlet;
         this.boardCols = 12;
         this.boardRows = 12;
-        this.titleLogo = new ScrollTextPanel();
-        // The ad banner's top and bottom heights set the free area used for the logo, the HUD text
-        // and the drop limits.
+        this.descriptionPanel = new ScrollTextPanel();
+        // The ad banner's top and bottom heights set the free area used for the description, the HUD
+        // text and the drop limits.
         this.adBanner = smapps.AdBanner.create(this.midlet, this.screenWidth, this.screenHeight, this, this,
                 ScrameBall.isRFWP);
         topMargin = this.adBanner.getTopHeight();
         bottomMargin = this.adBanner.getBottomHeight();
         int borderHeight = this.screenHeight - (topMargin + bottomMargin);
-        int logoWidth = ImageScaler.scaleValue(this.screenWidth, 96);
-        this.titleLogo.setViewSize(logoWidth, borderHeight - 10);
+        int panelWidth = ImageScaler.scaleValue(this.screenWidth, 96);
+        this.descriptionPanel.setViewSize(panelWidth, borderHeight - 10);
         int borderWidth = ImageScaler.scaleValue(this.screenWidth, 2);
-        this.titleLogo.setOrigin(borderWidth, topMargin + 6);
-        this.titleLogo.setText(GameDescriptions.gameDescription);
+        this.descriptionPanel.setOrigin(borderWidth, topMargin + 6);
+        this.descriptionPanel.setText(GameDescriptions.gameDescription);
         this.levelSelector = new LevelSelector(this.screenWidth, this.screenHeight, this.boardRows, this.boardCols,
                 this.levelCount);
         this.levelSelector.setTotalLevels(this.levelCount);
@@ -259,8 +259,8 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             if (showIntro) {
                 g.drawImage(SplashMenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2,
                         Graphics.HCENTER | Graphics.VCENTER);
-                this.titleLogo.drawPanel(g);
-                // Resets the clip that titleLogo.drawPanel may have narrowed, so the prompt text is
+                this.descriptionPanel.drawPanel(g);
+                // Resets the clip that descriptionPanel.drawPanel may have narrowed, so the prompt text is
                 // not cut off.
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 g.drawString("Press any key / touch", this.screenWidth / 2,

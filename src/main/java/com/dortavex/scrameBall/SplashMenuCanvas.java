@@ -37,8 +37,8 @@ public final class SplashMenuCanvas extends Canvas implements
     private Font font;
     // state handling
     private int stateMainMenu = 0;
-    private int stateHelpOne = 1;
-    private int stateHelpTwo = 2;
+    private int stateCredits = 1;
+    private int stateHowToPlay = 2;
     private int stateAbout = 3;
     private int stateSubMenu = 4;
     private int stateExitPrompt = 5;
@@ -200,12 +200,12 @@ public final class SplashMenuCanvas extends Canvas implements
             }
             adBanner.setFullScreen(false);
             adBanner.paint(g, 0, 0);
-        } else if (screenState == stateHelpOne) {
+        } else if (screenState == stateCredits) {
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
             adBanner.setFullScreen(false);
             adBanner.paint(g, 0, 0);
-        } else if (this.screenState == stateHelpTwo) {
+        } else if (this.screenState == stateHowToPlay) {
             g.setColor(0xffffff);
             textPanel.drawPanel(g);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -360,15 +360,15 @@ public final class SplashMenuCanvas extends Canvas implements
                 if (selectedIndex == 0) {
                     game.callGameCanvas();
                 } else if (selectedIndex == 1) {
-                    // Help and credit screens pass through the sub-menu state first, and
+                    // The credits and how-to-play screens pass through the sub-menu state first, and
                     // pendingState remembers the target until a() is called. The text is set
                     // before the origin so its height can centre it vertically.
-                    pendingState = stateHelpOne;
+                    pendingState = stateCredits;
                     screenState = stateSubMenu;
                     textPanel.setText(GameDescriptions.developerCredit);
                     textPanel.setOrigin(ImageScaler.scaleValue(screenWidth, 2), screenHeight / 2 - ((textPanel.getTextHeight() / 2)));
                 } else if (selectedIndex == 2) {
-                    pendingState = stateHelpTwo;
+                    pendingState = stateHowToPlay;
                     screenState = stateSubMenu;
                     textPanel.setText(GameDescriptions.howToPlay);
                     textPanel.setOrigin(ImageScaler.scaleValue(screenWidth, 2), screenHeight / 2 - ((textPanel.getTextHeight() / 2)));
@@ -380,7 +380,7 @@ public final class SplashMenuCanvas extends Canvas implements
                 }
             }
 
-        } else if (screenState == stateHelpOne || screenState == stateHelpTwo) {
+        } else if (screenState == stateCredits || screenState == stateHowToPlay) {
             if (key == -1) {
                 textPanel.scrollUp();
                 selectedIndex = 1;
@@ -479,10 +479,10 @@ public final class SplashMenuCanvas extends Canvas implements
             GameScreen.instance.handleNextState(reason);
             return;
         }
-        if (pendingState == stateHelpOne) {
-            screenState = stateHelpOne;
-        } else if (pendingState == stateHelpTwo) {
-            screenState = stateHelpTwo;
+        if (pendingState == stateCredits) {
+            screenState = stateCredits;
+        } else if (pendingState == stateHowToPlay) {
+            screenState = stateHowToPlay;
         } else if (pendingState == stateAbout) {
             screenState = stateAbout;
         }

@@ -100,7 +100,7 @@ public class MenuTest {
         GameScreen game = (GameScreen) current();
         paint();
         assertEquals(Boolean.TRUE, field(game, "showIntro"));
-        assertEquals(GameDescriptions.gameDescription.trim(), text(field(game, "titleLogo")));
+        assertEquals(GameDescriptions.gameDescription.trim(), text(field(game, "descriptionPanel")));
         press(RIGHT);
         paint();
         assertEquals(Boolean.FALSE, field(game, "showIntro"));
