@@ -118,7 +118,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
         // The ad banner's top and bottom heights set the free area used for the description, the HUD
         // text and the drop limits.
         this.adBanner = smapps.AdBanner.create(this.midlet, this.screenWidth, this.screenHeight, this, this,
-                ScrameBall.isRFWP);
+                ScrameBall.adsFlag);
         topMargin = this.adBanner.getTopHeight();
         bottomMargin = this.adBanner.getBottomHeight();
         int borderHeight = this.screenHeight - (topMargin + bottomMargin);

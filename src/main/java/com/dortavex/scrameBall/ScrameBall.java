@@ -11,9 +11,9 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
     public static Display display;
     public static ScrameBall midlet;
 
-    public static String pasString = "Yes";
+    public static String adsOnValue = "Yes";
     private String adCheckKey = "CheckADD";
-    public static String isRFWP = "";
+    public static String adsFlag = "";
     private boolean adsEnabled = false;
 
     private smapps.AdScreen adScreen;
@@ -45,26 +45,26 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
         }
         midlet = this;
 
-        String isRF = "";
+        String serverAdsFlag = "";
         isNokiaAsha501();
         try {
             // When IOF is "No" the ad flag is stored as set, so the record store check below takes
             // the ad path without contacting the server.
             if ("No".equalsIgnoreCase(unnamed.ImageScaler.iof)) {
-                isRFWP = pasString;
-                RecordStoreUtil.saveValue(adCheckKey, pasString);
+                adsFlag = adsOnValue;
+                RecordStoreUtil.saveValue(adCheckKey, adsOnValue);
 
             }
             // fetch ads status from record store
-            isRFWP = RecordStoreUtil.readValue(adCheckKey);
+            adsFlag = RecordStoreUtil.readValue(adCheckKey);
             // A store failure gives null, which counts as no stored flag.
-            if (isRFWP == null) {
-                isRFWP = "";
+            if (adsFlag == null) {
+                adsFlag = "";
             }
 
             // if add is enabled show add screen
 
-            if (isRFWP.equalsIgnoreCase(pasString)) {
+            if (adsFlag.equalsIgnoreCase(adsOnValue)) {
 
                 // MainCanvas and the game screen are built before the start ad so the ad screen's
                 // listener callbacks can switch to them.
@@ -82,22 +82,22 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
                 try {
                     // This network call runs in the constructor while the splash is current; any
                     // failure counts as "ads off".
-                    isRF = AdsFetcher.getInstance().fetchAdsEnabled();
+                    serverAdsFlag = AdsFetcher.getInstance().fetchAdsEnabled();
                 } catch (Exception e) {
                 }
-                if (isRF == null) {
-                    isRF = "";
+                if (serverAdsFlag == null) {
+                    serverAdsFlag = "";
                 }
                 // if add is enabled show add screen
-                if (isRF.equalsIgnoreCase(pasString)) {
+                if (serverAdsFlag.equalsIgnoreCase(adsOnValue)) {
 
                     // adsEnabled is true only when the server said yes in this run, not when the
                     // flag came from the record store.
                     adsEnabled = true;
-                    isRFWP = pasString;
+                    adsFlag = adsOnValue;
 
                     // save ads status in record store
-                    RecordStoreUtil.saveValue(adCheckKey, pasString);
+                    RecordStoreUtil.saveValue(adCheckKey, adsOnValue);
 
                     mainCanvas = new SplashMenuCanvas(midlet);
                     initGameCanvas();
@@ -171,7 +171,7 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
      * With ads off the app exits at once; otherwise exiting is handed to the ad screen's exit ad.
      */
     public void midpStop() {
-        if (!isRFWP.equalsIgnoreCase(pasString)) {
+        if (!adsFlag.equalsIgnoreCase(adsOnValue)) {
             destroyApp(true);
         } else {
             adScreen = new smapps.AdScreen(this, unnamed.ImageScaler.smId,
@@ -190,7 +190,7 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
      * Both branches show the same splash in main mode.
      */
     public void startMainApp() {
-        if (isRFWP.equalsIgnoreCase(pasString) && !adsEnabled) {
+        if (adsFlag.equalsIgnoreCase(adsOnValue) && !adsEnabled) {
             SplashCanvas splashCanvas = new SplashCanvas(this, true);
             Display.getDisplay(this).setCurrent(splashCanvas);
         } else {

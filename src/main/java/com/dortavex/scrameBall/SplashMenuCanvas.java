@@ -100,7 +100,7 @@ public final class SplashMenuCanvas extends Canvas implements
         adBanner = smapps.AdBanner.create(this.game,
                 this.screenWidth,
                 this.screenHeight, this, this,
-                ScrameBall.isRFWP);
+                ScrameBall.adsFlag);
         textPanel = new ScrollTextPanel();
         font = Font.getFont(Font.FACE_MONOSPACE,
                 Font.STYLE_PLAIN,

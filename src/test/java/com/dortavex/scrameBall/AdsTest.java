@@ -62,7 +62,7 @@ public class AdsTest {
         start("Yes");
         assertEquals(1, AdServer.requests.get());
         assertEquals("", RecordStoreUtil.readValue("CheckADD"));
-        assertEquals("", ScrameBall.isRFWP);
+        assertEquals("", ScrameBall.adsFlag);
         assertNotNull(openMenu());
 
         start(null);
