@@ -15,7 +15,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -30,7 +29,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private int stateLevelUp = 4;
     private int stateWin = 5;
     private int statePaused = 6;
-    private javax.microedition.lcdui.Image pausedImage, resumeImage;
+    private Image pausedImage, resumeImage;
     private Image winImage;
     private int spawnLimit = 3;
     private boolean showIntro;
@@ -39,7 +38,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private LevelSelector levelSelector;
     public static int state;
     private int boardRows, boardCols;
-    private java.util.Timer ticker;
+    private Timer ticker;
     public static BoardView board;
     private Image backgroundImage, backButtonImage;
     private int screenWidth;
@@ -73,7 +72,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
     private static int topMargin;
     public static int bottomMargin;
     public static GameScreen instance;
-    private javax.microedition.lcdui.Image[] numberImages;
+    private Image[] numberImages;
     private int pointerX, pointerY;
     private int timeLeft = 100;
     private FallingBlock[] dropItems;
@@ -131,8 +130,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                 this.levelCount);
         this.levelSelector.setTotalLevels(this.levelCount);
         this.showIntro = true;
-        int storedLevel = LevelSelector.loadLevel();
-        this.unlockedLevel = storedLevel;
+        this.unlockedLevel = LevelSelector.loadLevel();
         // An IOException on any image skips everything after it in this block, including the
         // timer, the level loader and the dropItems and effects arrays.
         try {
@@ -160,11 +158,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             this.resumeImage = Image.createImage("/res/game/Sresume.png");
             this.resumeImage = ImageScaler.scale(this.resumeImage, (this.screenWidth * 20) / 100,
                     (this.screenHeight * 12) / 100);
-            // The returned font is discarded.
-            Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             startTimer();
             this.levelLoader = new LevelLoader();
-            this.numberImages = new javax.microedition.lcdui.Image[4];
+            this.numberImages = new Image[4];
             loadNumberImages();
             this.dropItems = new FallingBlock[this.maxDrops];
             this.effects = new MatchEffect[this.maxDrops];
@@ -238,7 +234,6 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                     this.spriteSheet, 10);
         }
         this.textRenderer = new BitmapFontRenderer(getWidth());
-        int levelIndex = this.levelSelector.currentLevel;
         // The order matters: the board is reset before the level data is placed on it.
         board.reset();
         initBoard(levelData);
@@ -369,14 +364,14 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             // startX/startY, so the pair disappears after the animation and not on the key press.
             if (this.animState == 2) {
                 board.setCell(this.firstCol, this.firstRow, 0);
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < this.maxDrops; i++) {
                     if (this.effects[i] != null) {
                         this.effects[i] = null;
                     }
                 }
                 // Uses the first free slot of ten. If all slots are busy, no block is spawned for
                 // this match.
-                for (int i = 0; i < 10; i++) {
+                for (int i = 0; i < this.maxDrops; i++) {
                     if (this.dropItems[i] == null) {
                         this.dropItems[i] = new FallingBlock(this.startX, this.startY, this.screenWidth,
                                 this.screenHeight, this.secondTile);
@@ -391,7 +386,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             if (board != null) {
                 board.paint(g);
             }
-            for (int i = 0; i < 10; i++) {
+            for (int i = 0; i < this.maxDrops; i++) {
                 if (this.effects[i] != null) {
                     this.effects[i].sprite.setPosition(this.effects[i].x, this.effects[i].y);
                     this.effects[i].sprite.setFrame(this.effects[i].frame);
@@ -433,15 +428,15 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
 
             // Draw score on the left
             g.setColor(0xFFFFFF);
-            this.textRenderer.drawText(g, new StringBuffer().append("score:").append(this.score).toString(), 0,
+            this.textRenderer.drawText(g, "score:" + this.score, 0,
                     this.adBanner.getTopHeight() + 4, 3, 1);
 
             // Draw level in center
-            this.textRenderer.drawText(g, new StringBuffer().append("l:").append(this.currentLevel).toString(),
+            this.textRenderer.drawText(g, "l:" + this.currentLevel,
                     this.screenWidth / 2, this.adBanner.getTopHeight() + 4, 5, 1);
 
             // Draw timer on the right
-            this.textRenderer.drawText(g, new StringBuffer().append("time:").append(this.timeLeft).toString(),
+            this.textRenderer.drawText(g, "time:" + this.timeLeft,
                     this.screenWidth, this.adBanner.getTopHeight() + 4, 4, 1);
             // Draw the ad banner
             this.adBanner.setAutoRotate(false);
@@ -650,9 +645,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                                     System.out.println("inside the collision key pressed==");
                                     this.animState = 1;
                                     this.score += 10;
-                                    for (int i3 = 0; i3 < 10; i3++) {
-                                        if (this.effects[i3] == null) {
-                                            this.effects[i3] = new MatchEffect(posX, posY,
+                                    for (int i = 0; i < this.maxDrops; i++) {
+                                        if (this.effects[i] == null) {
+                                            this.effects[i] = new MatchEffect(posX, posY,
                                                     this.screenWidth, this.screenHeight, this.secondTile);
                                             break;
                                         }
@@ -688,7 +683,7 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
             }
         } else if (state == stateTransition) {
             this.adBanner.keyPressed(keyCode);
-        } else if (state == stateGameOver | state == statePaused) {
+        } else if (state == stateGameOver || state == statePaused) {
             // The menu index wraps within 1 to 3. Index 1 focuses the top of the overlay, index 3
             // the bottom, and index 2 leaves focus as it is.
             if (keyCode == -1) {
@@ -896,9 +891,9 @@ public final class GameScreen extends Canvas implements CommandListener, Tickabl
                                 board.setCell(col, row, 0);
                                 this.animState = 1;
                                 this.score += 10;
-                                for (int i2 = 0; i2 < 10; i2++) {
-                                    if (this.effects[i2] == null) {
-                                        this.effects[i2] = new MatchEffect(posX, posY,
+                                for (int i = 0; i < this.maxDrops; i++) {
+                                    if (this.effects[i] == null) {
+                                        this.effects[i] = new MatchEffect(posX, posY,
                                                 this.screenWidth, this.screenHeight, this.secondTile);
                                         break;
                                     }
