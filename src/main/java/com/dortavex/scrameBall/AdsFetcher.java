@@ -44,8 +44,7 @@ public final class AdsFetcher {
             for (int ch; (ch = inputStream.read()) != -1;) {
                 b.append((char) ch);
             }
-            String v = connection.getHeaderField("VservAppAdsEnabled");
-            return v;
+            return connection.getHeaderField("VservAppAdsEnabled");
         } finally {
 
             // Close streams

@@ -73,7 +73,7 @@ public final class BitmapFontRenderer {
         // alignX 3, 4 and 5 place the left edge at x, at len * 10 left of x, or at half that
         // distance. For example, "score:12" centred at 120 starts at 80. Any other value keeps
         // drawX from the previous call.
-        int swid = 10; // width of one character in pixels
+        int charWidth = 10; // width of one character in pixels
         int len = text.length();
 
         // This is fixed at 1, so drawY always equals y and alignY has no effect.
@@ -92,9 +92,9 @@ public final class BitmapFontRenderer {
         if (alignX == 3) {
             this.drawX = x; // left aligned
         } else if (alignX == 4) {
-            this.drawX = x - (len * swid); // right aligned
+            this.drawX = x - (len * charWidth); // right aligned
         } else if (alignX == 5) {
-            this.drawX = x - (len * swid) / 2; // centered horizontally
+            this.drawX = x - (len * charWidth) / 2; // centered horizontally
         }
 
         // loop through each character in the text
@@ -114,7 +114,7 @@ public final class BitmapFontRenderer {
 
             // draw glyph image at calculated position (left aligned)
             g.drawImage(glyphImages[index],
-                    drawX + (t * 10),
+                    drawX + (t * charWidth),
                     drawY,
                     0);
         }

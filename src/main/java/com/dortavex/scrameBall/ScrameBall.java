@@ -119,7 +119,7 @@ public class ScrameBall extends MIDlet implements smapps.AdListener {
 
     }
 
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
 

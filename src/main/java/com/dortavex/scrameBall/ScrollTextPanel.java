@@ -94,14 +94,12 @@ public final class ScrollTextPanel {
 
     // scroll content downward by a fixed amount
     public final void scrollDown() {
-        int scrollAmount = 25;
-        scrollBy(scrollAmount);
+        scrollBy(25);
     }
 
     // scroll content upward by a fixed amount
     public final void scrollUp() {
-        int scrollAmount = -25;
-        scrollBy(scrollAmount);
+        scrollBy(-25);
     }
 
     /**
@@ -129,12 +127,8 @@ public final class ScrollTextPanel {
     }
 
     // set new text and wrap into display lines
-    public final void setText(String txt) {
+    public final void setText(String text) {
 
-        Font font = this.font;
-        int width = this.textWidth;
-
-        String text = txt;
         String nextWord = "";
         String separator = "!";
 
@@ -162,7 +156,6 @@ public final class ScrollTextPanel {
                 nextWord = text.substring(endIndex + 1, endIndex + 2);
             }
 
-            nextWord.trim();
             wordWidth = font.stringWidth(word);
 
             lineWidth += wordWidth;
@@ -172,7 +165,7 @@ public final class ScrollTextPanel {
 
             // A line always takes at least one word, so a word wider than the panel stands alone
             // on an overwide line.
-            if ((lineBuilder.length() > 0 && lineWidth > width) || separator.equalsIgnoreCase(nextWord)) {
+            if ((lineBuilder.length() > 0 && lineWidth > textWidth) || separator.equalsIgnoreCase(nextWord)) {
                 if (separator.equalsIgnoreCase(nextWord)) {
                     lineBuilder.append(word);
                 }

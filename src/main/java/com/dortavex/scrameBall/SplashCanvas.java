@@ -25,15 +25,13 @@ public final class SplashCanvas extends Canvas {
     public boolean mainMode = false;
     private int delayFrames = 5;
 
-    public SplashCanvas(ScrameBall mb, boolean mainLoader) {
+    public SplashCanvas(ScrameBall midlet, boolean mainMode) {
         this.setFullScreenMode(true);
-        this.mainMode = mainLoader;
-        this.midlet = mb;
+        this.mainMode = mainMode;
+        this.midlet = midlet;
         // set Width and height for full screen mode
         screenHeight = this.getHeight();
         screenWidth = this.getWidth();
-        int width = screenWidth;
-        int height = screenHeight;
 
         // load image
         try {

@@ -465,8 +465,7 @@ public final class SplashMenuCanvas extends Canvas implements
         while (i-- != 0) {
             pixels[i] = 0x550000FF;
         }
-        Image overlay = Image.createRGBImage(pixels, width, height, true);
-        return overlay;
+        return Image.createRGBImage(pixels, width, height, true);
     }
 
     /**
