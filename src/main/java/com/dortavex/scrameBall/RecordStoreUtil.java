@@ -57,9 +57,7 @@ public final class RecordStoreUtil {
                 }
             }
             store.closeRecordStore();
-            // Reference comparison; it holds only while no matching record was found, since
-            // updateValue then keeps its initial literal.
-            if (updateValue == "") {
+            if (updateValue.length() == 0) {
                 return appendRecord(key, value);
             }
 

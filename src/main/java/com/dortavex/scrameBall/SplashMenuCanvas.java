@@ -264,21 +264,21 @@ public final class SplashMenuCanvas extends Canvas implements
         int oldScreenState = screenState;
 
         if (screenState == stateMainMenu) {
-            int gap = menuTop;
+            int itemY = menuTop;
             for (int i = 0; i < menuItemCount; i++) {
-                // The bounds are centred on gap, which tracks each item's centre. The right edge
+                // The bounds are centred on itemY, which tracks each item's centre. The right edge
                 // uses item 0's width, since all items are scaled to the same width.
                 if (x > menuCenterX - menuItemImages[i].getWidth() / 2
                         && x < menuCenterX + menuItemImages[0].getWidth() / 2
-                        && y > gap - menuItemImages[i].getHeight() / 2
-                        && y < gap + menuItemImages[i].getHeight() / 2) {
+                        && y > itemY - menuItemImages[i].getHeight() / 2
+                        && y < itemY + menuItemImages[i].getHeight() / 2) {
                     selectedIndex = i;
                     // This takes the same path as the select key, so a tap both selects and
                     // activates the item.
                     keyPressed(-5);
                     adBanner.setFocus(false, false);
                 }
-                gap = gap + menuGap + menuItemImages[i].getHeight();
+                itemY = itemY + menuGap + menuItemImages[i].getHeight();
             }
         }
 
